@@ -1,0 +1,17 @@
+package com.talnetix.spectralsouls;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the dialog, e.g. with the back key, finishes the activity.
+ */
+final class DismissExitListener implements DialogInterface.OnCancelListener {
+    final SpectralSouls activity;
+
+    DismissExitListener(SpectralSouls activity) { this.activity = activity; }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        activity.finish();
+    }
+}

@@ -1,0 +1,249 @@
+package com.talnetix.spectralsouls;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.UnknownHostException;
+
+/**
+ * Connects to the address native code supplies on port 8080 and moves bytes between the socket and
+ * native buffers. It ends by reporting the result with command 10.
+ */
+final class DownloadRunnable implements Runnable {
+
+    final GameRenderer renderer;
+
+    DownloadRunnable(GameRenderer gameRenderer) {
+        this.renderer = gameRenderer;
+    }
+
+    public void run() {
+        
+        renderer.downloadRunning = true;
+        
+        // Native commands 6, 11 and 15 use these buffers. The limits below assume these sizes:
+        // 262144 received bytes and 65536 bytes to send.
+        renderer.receiveBuffer = new byte[262144];
+        renderer.sendBuffer = new byte[65536];
+        renderer.addressBuffer = new byte[512];
+        
+        boolean done = false;
+        boolean success = true;
+        
+        int p1 = 0;
+
+        // Network related
+        int step = 0;
+        OutputStream output = null;
+        InputStream input = null;
+        Socket socket = null;
+        
+        while(!done) {
+            
+            System.currentTimeMillis();
+            
+            // A 1 ms pause per step keeps the loop from spinning at full speed.
+            try { Thread.sleep(1); } catch(Exception ex) {}
+
+            switch(step) {
+                
+                case 0:
+                    
+                    renderer.dispatchCommand(11, 0, 0, 0);
+                    
+                    int iLength;
+                    
+                    // The host name is the bytes of addressBuffer before its first zero.
+                    for(iLength = 0; renderer.addressBuffer[iLength] != 0; iLength++);
+                    
+                    byte bLength[] = new byte[iLength];
+                    
+                    for(int i2 = 0; i2 < iLength; i2++) {
+                        bLength[i2] = renderer.addressBuffer[i2];
+                    }
+                    
+                    String address = new String(bLength);
+                    
+                    InetSocketAddress socketAdress;
+                    
+                    try {
+                        
+                        socketAdress = new InetSocketAddress(address, 8080);
+                        
+                        socket = new Socket();
+                        
+                        // Ten second connect timeout.
+                        socket.connect(socketAdress, 10000);
+                        
+                        output = socket.getOutputStream();
+                        input = socket.getInputStream();
+                        
+                    } catch(UnknownHostException e) {
+                        e.printStackTrace();
+                    } catch(IOException e) {
+                        e.printStackTrace();
+                    }
+                    
+                    // A lookup or connect failure ends the loop before command 4, so step 2 and
+                    // its native free are skipped.
+                    if(socket == null || output == null || input == null) {
+                        // This is the final state
+                        done = true;
+                        break;
+                    }
+                    
+                    // Initializes network code
+                    renderer.dispatchCommand(4, 0, 0, 0);
+                    
+                    // Go to next step
+                    p1 = 0;
+                    step = 1;
+                    
+                    break;
+                    
+                case 1:
+                    
+                    // Keep going while not asked to stop and the socket is connected
+                    if(!renderer.stopDownloadRequested && !socket.isClosed() && socket.isConnected()) { 
+                    
+                        int read = 0;
+                        
+                        try {
+                            // Polling available() avoids a blocking read, so stop requests are
+                            // noticed every pass.
+                            read = input.available();
+                        } catch(IOException ioex) {
+                            ioex.printStackTrace();
+                            
+                            step = 2;
+                            break;
+                        }
+                        
+                        if(read == 0 && p1 == 0) {
+                            if(socket.isClosed() == true || !socket.isConnected()) {
+                                step = 2;
+                                break;
+                            }
+                        }
+                        
+                        // Reads only what fits after the p1 bytes already held. With 262000 held,
+                        // at most 144 more are read.
+                        if(p1 < 262144 && read > 0) {
+                            
+                            if(read > 262144 - p1) {
+                                read = (262144 - p1);
+                            }
+                            
+                            try {
+                                
+                                input.read(
+                                        renderer.receiveBuffer, 
+                                        p1, 
+                                        read
+                                        );
+                                
+                                p1 += read;
+
+                            } catch(IOException ioex) {
+                                ioex.printStackTrace();
+                                
+                                step = 2;
+                                break;
+                            }
+
+                        }
+                        
+                        // Native returns how many of the p1 buffered bytes it consumed; p1 keeps
+                        // the count still held.
+                        int i1 = renderer.dispatchCommand(6, p1, 65536, 0);
+
+                        p1 -= i1;
+                        
+                        // Command 7 returns how many bytes of sendBuffer to send.
+                        i1 = renderer.dispatchCommand(7, 0, 0, 0);
+                        
+                        if(i1 > 0) {
+                            try {
+                                output.write(renderer.sendBuffer, 0, i1);
+                            } catch(IOException ioex) {
+                                ioex.printStackTrace();
+                                
+                                step = 2;
+                                break;
+                            }
+                        }
+                        
+                        i1 = renderer.dispatchCommand(8, 0, 0, 0);
+                        
+                        // A result of 1 from command 8 ends the download as failed. Command 9 ends
+                        // it too but leaves success unchanged.
+                        if(i1 == 1) {
+                            success = false;
+                            step = 2;
+                            break;
+                        }
+                        
+                        i1 = renderer.dispatchCommand(9, 0, 0, 0);
+                        
+                        if(i1 == 1) {
+                            step = 2;
+                            break;
+                        }   
+                    
+                    } else {
+                        // A stop request or a closed socket leads to cleanup.
+                        step = 2;
+                    }
+                    
+                    break;
+                    
+                case 2:
+                    
+                    // Free network code
+                    renderer.dispatchCommand(5, 0, 0, 0);
+                    // Reached only after step 0 initialized networking, so init and free stay
+                    // paired.
+                    done = true;
+                    
+                    break;
+            }
+        }
+        
+        if(output != null) {
+            try {
+                output.close();
+            } catch(IOException ioex) {
+                ioex.printStackTrace();
+            }
+        }
+        
+        if(input != null) {
+            try {
+                input.close();
+            } catch(IOException ioex) {
+                ioex.printStackTrace();
+            }
+        }
+        
+        if(socket != null) {
+            try {
+                socket.close();
+            } catch(IOException ioex) {
+                ioex.printStackTrace();
+            }
+        }
+        
+        // downloadRunning is cleared last, after command 10, so stopDownload's wait also covers
+        // the final report.
+        renderer.sendBuffer = null;
+        renderer.receiveBuffer = null;
+        renderer.addressBuffer = null;
+        
+        renderer.dispatchCommand(10, success ? 1 : 0, 0, 0);
+        renderer.downloadRunning = false;
+               
+    }
+
+}

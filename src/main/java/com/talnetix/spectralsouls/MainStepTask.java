@@ -1,0 +1,12 @@
+package com.talnetix.spectralsouls;
+
+final class MainStepTask implements Runnable {
+	final SpectralSouls owner;
+	MainStepTask(SpectralSouls activity){owner = activity;}
+	
+/**
+ * Wraps the license check so it can be posted to a handler or thread.
+ */
+@Override
+public void run() {owner.startLicenseCheck();}
+}

@@ -1,0 +1,60 @@
+package com.talnetix.spectralsouls;
+
+import android.content.Context;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.VideoView;
+
+/**
+ * Video view sized by setVideoSize instead of layout; until that is called it measures 0x0.
+ */
+public final class MovieView extends VideoView {
+    private int videoHeight = 0;
+    private int videoWidth = 0;
+    SpectralSouls activity;
+    public MovieView(Context context, SpectralSouls activity) {
+        super(context);
+        this.activity = activity;
+    }
+    public final void setVideoSize(int width, int height) {
+        videoHeight = height;
+        videoWidth = width;
+    }
+    @Override
+    public final boolean onKeyUp(int keyCode, KeyEvent event) {
+        boolean keyBack = true;
+        // The search key (84) is consumed without action.
+        if(keyCode != 84)
+        {
+            // Volume keys (25 and 24) go to the default handler and return false so volume still
+            // works.
+            if (keyCode == 25) {
+                super.onKeyUp(keyCode,event);
+                keyBack=false;
+            }
+            else if  (keyCode == 24) {
+                super.onKeyUp(keyCode,event);
+                keyBack=false;
+            } else {
+                (activity).runOnUiThread(new KeyCompletionTask(this) );
+            }
+        }
+        return keyBack;
+    }
+    @Override
+    protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // The parent's measure specs are ignored; only the stored video size is used.
+        setMeasuredDimension(videoWidth, videoHeight);
+    }
+    @Override
+    public final boolean onTouchEvent(MotionEvent event) {
+        switch (event.getAction()) {
+            // Only ACTION_DOWN ends the movie; every touch event is consumed either way.
+            case MotionEvent.ACTION_DOWN:
+                (activity).runOnUiThread(new TouchCompletionTask(this) );
+                return true;
+            default:
+                return true;
+        }
+    }
+}

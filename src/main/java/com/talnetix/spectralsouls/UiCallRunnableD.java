@@ -1,0 +1,19 @@
+package com.talnetix.spectralsouls;
+
+/**
+ * Posted from the GL thread so video playback starts on the UI thread.
+ */
+final class UiCallRunnableD implements Runnable {
+
+    final GameRenderer renderer;
+
+	UiCallRunnableD(GameRenderer renderer) {
+		this.renderer = renderer;
+	}
+
+	@Override
+	public final void run() {
+	    renderer.activity.playVideo();
+	}
+
+}

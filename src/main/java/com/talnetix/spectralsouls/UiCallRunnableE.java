@@ -1,0 +1,19 @@
+package com.talnetix.spectralsouls;
+
+/**
+ * Posted from the GL thread to pause the video on the UI thread.
+ */
+final class UiCallRunnableE implements Runnable {
+
+    final GameRenderer renderer;
+
+	UiCallRunnableE(GameRenderer renderer) {
+		this.renderer = renderer;
+	}
+
+	@Override
+	public final void run() {
+		renderer.activity.pauseVideo();
+	}
+
+}
