@@ -152,7 +152,7 @@ final class DownloadWorker implements Runnable {
                 case 1: {
                     // Cancelling still goes through state 2, so the file is closed and a complete
                     // temp file is still moved into place.
-                    if (owner.downloadCancelled) {
+                    if (owner.stopConnectionRequested) {
                         state = 2;
                         break;
                     }
