@@ -110,6 +110,7 @@ final class DownloadWorker implements Runnable {
                         if (connection != null) {
                             try {
                                 stream = connection.getInputStream();
+                                owner.connectionStream = stream;
                                 readErrors = 0;
                                 openFailed = false;
                             } catch (MalformedURLException e) {
@@ -302,6 +303,7 @@ final class DownloadWorker implements Runnable {
                     if (connection != null) {
                         try {
                             stream = connection.getInputStream();
+                            owner.connectionStream = stream;
                             openFailed = false;
                             readErrors = 0;
                         } catch (MalformedURLException e) {

@@ -42,7 +42,7 @@ final class GameRenderer implements GLSurfaceView.Renderer {
     byte musicBuffer[];
     private volatile boolean surfacePending;
     private volatile boolean surfaceReady;
-    private InputStream connectionStream;
+    InputStream connectionStream;
     private volatile boolean fixedRate;
     private boolean slowFrame;
     private BinarySemaphore frameSync;
