@@ -26,12 +26,6 @@ public class DialogTest extends GameTestBase {
         idle();
     }
 
-    private void frame(int bits) {
-        System.setProperty("game.render", String.valueOf(bits));
-        frames(1);
-        System.clearProperty("game.render");
-    }
-
     @Test
     public void engineDialogAsksInstallerQuestion() {
         System.setProperty("game.dialog", "3");

@@ -53,12 +53,6 @@ public class DownloadTest extends GameTestBase {
         return server;
     }
 
-    private void frame(int bits) {
-        System.setProperty("game.render", String.valueOf(bits));
-        frames(1);
-        System.clearProperty("game.render");
-    }
-
     private void awaitResult(int result, int times) throws InterruptedException {
         await(10000, () -> Collections.frequency(engine(), "nativeSetNetworkTaskResult " + result) == times
                 && !game.gameView.renderer.connectionRunning);

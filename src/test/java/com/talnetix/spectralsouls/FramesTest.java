@@ -90,8 +90,7 @@ public class FramesTest extends GameTestBase {
     public void renderBitsReachActivity() {
         launch();
         frames(1);
-        System.setProperty("game.render", String.valueOf(0x800 | 0x8 | 0x4000));
-        frames(1);
+        frame(0x800 | 0x8 | 0x4000);
         assertEquals(HapticFeedbackConstants.LONG_PRESS, shadowOf(game.gameView).lastHapticFeedbackPerformed());
         assertTrue(game.running);
         Intent store = shadowOf(game).getNextStartedActivity();
@@ -99,8 +98,7 @@ public class FramesTest extends GameTestBase {
         assertEquals("market://details?id=com.talnetix.spectralsouls", store.getDataString());
         assertFalse(game.isFinishing());
 
-        System.setProperty("game.render", "0x2000");
-        frames(1);
+        frame(0x2000);
         assertFalse(game.running);
         assertTrue(game.isFinishing());
     }

@@ -88,6 +88,13 @@ public abstract class GameTestBase {
         idle();
     }
 
+    /** Runs one frame in which the engine's render step returns the given bits. */
+    void frame(int bits) {
+        System.setProperty("game.render", String.valueOf(bits));
+        frames(1);
+        System.clearProperty("game.render");
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

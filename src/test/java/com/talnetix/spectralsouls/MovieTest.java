@@ -23,9 +23,7 @@ public class MovieTest extends GameTestBase {
     /** Runs a frame that asks for the movie, as the engine does, and checks that it is shown. */
     private void playMovie() {
         System.setProperty("game.video", "12");
-        System.setProperty("game.render", "0x200");
-        frames(1);
-        System.clearProperty("game.render");
+        frame(0x200);
         assertEquals(MOVIE.toString(), shadowOf(game.movieView).getVideoURIString());
         assertEquals(2, game.viewFlipper.getDisplayedChild());
     }
@@ -76,8 +74,7 @@ public class MovieTest extends GameTestBase {
         assertMovieEnded(3);
 
         playMovie();
-        System.setProperty("game.render", "0x400");
-        frames(1);
+        frame(0x400);
         assertMovieEnded(3);
     }
 }
