@@ -34,7 +34,7 @@ public class ControllerTest extends GameTestBase {
         assertEquals(asList("ControllerConnected 1", "nativeKeys 96 1", "nativeMovieHasCompleted", "nativeKeys 96 0",
                 "ControllerDisconnected"), controllerLines());
 
-        controller.pause().stop().destroy();
+        closeGame();
         assertNull(game.controller.getListener());
     }
 

@@ -73,15 +73,12 @@ public class DialogTest extends GameTestBase {
     @Test
     public void teardownReleasesLicenceChecker() throws Exception {
         launch();
-        controller.pause().stop().destroy();
+        closeGame();
         assertTrue(engine().contains("native1987"));
         assertFalse(game.nativeBusy);
 
         launchPastEula();
-        await(3000, () -> game.licenseChecker != null);
-        controller.pause();
-        frames(1);
-        controller.stop().destroy();
+        closeGame();
         assertEquals(2, Collections.frequency(engine(), "native1987"));
         assertTrue(game.nativeBusy);
     }
