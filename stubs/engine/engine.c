@@ -73,9 +73,13 @@ static int intProperty(JNIEnv *env, const char *name, int fallback)
 	return property(env, name, value, sizeof value) ? (int)strtol(value, NULL, 0) : fallback;
 }
 
-/* Writes text and a terminating zero into the Java array, cut to fit. */
+/* Writes text and a terminating zero into the Java array, cut to fit; a null array throws NullPointerException. */
 static int putText(JNIEnv *env, jbyteArray array, const char *text)
 {
+	if (array == NULL) {
+		(*env)->ThrowNew(env, (*env)->FindClass(env, "java/lang/NullPointerException"), "buffer is null");
+		return 0;
+	}
 	jsize size = (*env)->GetArrayLength(env, array);
 	jsize length = (jsize)strlen(text);
 	if (length > size - 1) length = size - 1;

@@ -263,11 +263,11 @@ final class GameRenderer implements GLSurfaceView.Renderer {
 
 			}
 
-			frameSync.release();
-
 		} catch (Exception e) {
 			e.printStackTrace();
 			ret = 0;
+		} finally {
+			frameSync.release();
 		}
 
 		return (ret);

@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 public class FramesTest extends GameTestBase {
@@ -101,6 +103,18 @@ public class FramesTest extends GameTestBase {
         frame(0x2000);
         assertFalse(game.running);
         assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void failedEngineCallLeavesEngineOpenToOtherThreads() throws Exception {
+        launch();
+        GameRenderer renderer = game.gameView.renderer;
+        // No network task runs, so the address buffer is null and the engine throws.
+        assertEquals(0, renderer.dispatchCommand(11, 0, 0, 0));
+        FutureTask<Integer> touch = new FutureTask<>(() -> renderer.dispatchCommand(2, 5, 6, 0));
+        new Thread(touch).start();
+        touch.get(5, TimeUnit.SECONDS);
+        assertTrue(engine().contains("touch 5 6 0"));
     }
 
     private void touch(MotionEvent event) {
