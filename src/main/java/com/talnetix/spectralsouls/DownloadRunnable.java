@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
 /**
@@ -76,6 +77,9 @@ final class DownloadRunnable implements Runnable {
                         
                         // Ten second connect timeout.
                         socket.connect(socketAdress, 10000);
+                        // Reads wait at most 1 ms, so the read that tells a quiet server from a
+                        // closed one does not hold up the loop.
+                        socket.setSoTimeout(1);
                         
                         output = socket.getOutputStream();
                         input = socket.getInputStream();
@@ -87,9 +91,10 @@ final class DownloadRunnable implements Runnable {
                     }
                     
                     // A lookup or connect failure ends the loop before command 4, so step 2 and
-                    // its native free are skipped.
+                    // its native free are skipped, and reports a failure.
                     if(socket == null || output == null || input == null) {
                         // This is the final state
+                        success = false;
                         done = true;
                         break;
                     }
@@ -126,6 +131,9 @@ final class DownloadRunnable implements Runnable {
                                 step = 2;
                                 break;
                             }
+                            // A one-byte read below then times out while the server is quiet and
+                            // meets the end of the stream once it has closed.
+                            read = 1;
                         }
                         
                         // Reads only what fits after the p1 bytes already held. With 262000 held,
@@ -138,14 +146,22 @@ final class DownloadRunnable implements Runnable {
                             
                             try {
                                 
-                                input.read(
+                                read = input.read(
                                         renderer.receiveBuffer, 
                                         p1, 
                                         read
                                         );
                                 
+                                // The server closed the connection.
+                                if(read < 0) {
+                                    step = 2;
+                                    break;
+                                }
+                                
                                 p1 += read;
 
+                            } catch(SocketTimeoutException ex) {
+                                // Nothing arrived in this pass.
                             } catch(IOException ioex) {
                                 ioex.printStackTrace();
                                 

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -111,6 +112,11 @@ final class DownloadWorker implements Runnable {
                             try {
                                 stream = connection.getInputStream();
                                 owner.connectionStream = stream;
+                                // A server that ignores the range sends the whole file from its start.
+                                if (connection instanceof HttpURLConnection
+                                        && ((HttpURLConnection) connection).getResponseCode() == HttpURLConnection.HTTP_OK) {
+                                    downloaded = 0L;
+                                }
                                 readErrors = 0;
                                 openFailed = false;
                             } catch (MalformedURLException e) {
@@ -160,21 +166,24 @@ final class DownloadWorker implements Runnable {
                     // Chunk is the remaining size capped at bufferSize: e.g. 3000 bytes left with
                     // a larger buffer reads exactly 3000.
                     long chunk = totalSize - downloaded;
-                    int received;
+                    int received = 0;
                     try {
                         if (chunk > GameRenderer.bufferSize) {
                             chunk = GameRenderer.bufferSize;
                         }
-                        received = 0;
                         long lastRead = System.currentTimeMillis();
                         // give up on the chunk after 5 seconds without data
                         while (received < chunk) {
                             if (System.currentTimeMillis() - lastRead >= 5000L) {
                                 break;
                             }
-                            // A read of 0 or -1 adds nothing; the loop keeps polling until the
-                            // chunk fills or the 5-second window expires.
+                            // A read of 0 adds nothing; the loop keeps polling until the chunk
+                            // fills or the 5-second window expires. The end of the stream counts as a
+                            // read error.
                             int read = stream.read(owner.receiveBuffer, received, (int) (chunk - received));
+                            if (read < 0) {
+                                throw new IOException("connection closed before the end of the file");
+                            }
                             if (read > 0) {
                                 lastRead = System.currentTimeMillis();
                             }
@@ -191,9 +200,8 @@ final class DownloadWorker implements Runnable {
                     } catch (IOException e) {
                         e.printStackTrace();
                         readErrors++;
-                        // A failed read discards the chunk; received -1 skips the write and
-                        // downloaded is unchanged.
-                        received = -1;
+                        // The bytes read before the failure are kept, as the stream has moved past
+                        // them.
                     }
                     boolean writeFailed = false;
                     if (received > 0) {
@@ -254,8 +262,9 @@ final class DownloadWorker implements Runnable {
                         if (path != null && path != "") {
                             path = path + ".tmp";
                         }
-                        new File(path).renameTo(target);
-                        failed = 0;
+                        if (new File(path).renameTo(target)) {
+                            failed = 0;
+                        }
                     }
                     done = true;
                     break;
@@ -304,6 +313,10 @@ final class DownloadWorker implements Runnable {
                         try {
                             stream = connection.getInputStream();
                             owner.connectionStream = stream;
+                            if (connection instanceof HttpURLConnection
+                                    && ((HttpURLConnection) connection).getResponseCode() == HttpURLConnection.HTTP_OK) {
+                                downloaded = 0L;
+                            }
                             openFailed = false;
                             readErrors = 0;
                         } catch (MalformedURLException e) {

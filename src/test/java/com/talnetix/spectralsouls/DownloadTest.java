@@ -29,23 +29,36 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.locks.LockSupport;
 
 public class DownloadTest extends GameTestBase {
 
     private final byte[] data = new byte[(int) SpectralSouls.MAIN_EXPANSION_SIZE];
     private final List<String> ranges = Collections.synchronizedList(new ArrayList<>());
+    private final Semaphore ended = new Semaphore(0);
 
-    /** Serves data from the Range start, but only up to sendUpTo, then ends the (chunked) response. */
-    private HttpServer serve(int sendUpTo) throws IOException {
+    /**
+     * Serves data from the Range start, in a chunked response: the first response ends at firstUpTo, or with
+     * trickle goes on from there a byte every 100 ms until the test ends; later responses run to the end.
+     */
+    private HttpServer serve(int firstUpTo, boolean trickle) throws IOException {
         new Random(7).nextBytes(data);
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/main.obb", exchange -> {
             String range = exchange.getRequestHeaders().getFirst("Range");
             ranges.add(range);
+            boolean first = ranges.size() == 1;
             int from = Integer.parseInt(range.substring("bytes=".length(), range.length() - 1));
             exchange.sendResponseHeaders(206, 0);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(data, from, sendUpTo - from);
+                out.write(data, from, (first ? firstUpTo : data.length) - from);
+                out.flush();
+                for (int at = firstUpTo; first && trickle && !ended.tryAcquire(); at++) {
+                    LockSupport.parkNanos(100_000_000L);
+                    out.write(data, at, 1);
+                    out.flush();
+                }
             }
         });
         server.start();
@@ -60,7 +73,7 @@ public class DownloadTest extends GameTestBase {
 
     @Test
     public void downloadsExpansionFileAndResumesPartialTmp() throws Exception {
-        HttpServer server = serve(data.length);
+        HttpServer server = serve(data.length, false);
         try {
             launch();
             File target = new File(game.getDownloadPath());
@@ -84,8 +97,22 @@ public class DownloadTest extends GameTestBase {
     }
 
     @Test
+    public void connectionClosedMidFileIsResumedOnReconnect() throws Exception {
+        HttpServer server = serve(data.length / 2, false);
+        try {
+            launch();
+            frame(0x20);
+            awaitResult(0, 1);
+            assertEquals(asList("bytes=0-", "bytes=" + data.length / 2 + "-"), ranges);
+            assertArrayEquals(data, Files.readAllBytes(new File(game.getDownloadPath()).toPath()));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void stopRequestEndsDownloadWithoutInstallingFile() throws Exception {
-        HttpServer server = serve(data.length / 2);
+        HttpServer server = serve(data.length / 2, true);
         try {
             launch();
             frame(0x20);
@@ -96,6 +123,7 @@ public class DownloadTest extends GameTestBase {
             assertTrue(engine().contains("nativeSetNetworkTaskResult 1"));
             assertFalse(new File(game.getDownloadPath()).exists());
         } finally {
+            ended.release();
             server.stop(0);
         }
     }
@@ -134,6 +162,19 @@ public class DownloadTest extends GameTestBase {
             }
             await(5000, () -> engine().contains("nativeSetNetworkTaskResult 1") && !game.gameView.renderer.downloadRunning);
             assertTrue(engine().contains("nativeGetIpAdress -> localhost"));
+        }
+    }
+
+    @Test
+    public void gameServerRefusingOrHangingUpEndsConnection() throws Exception {
+        launch();
+        frame(2);
+        await(5000, () -> engine().contains("nativeSetNetworkTaskResult 0") && !game.gameView.renderer.downloadRunning);
+        try (ServerSocket server = new ServerSocket(8080, 1, InetAddress.getLoopbackAddress())) {
+            server.setSoTimeout(10000);
+            frame(2);
+            server.accept().close();
+            await(5000, () -> engine().contains("nativeFreeConnection") && !game.gameView.renderer.downloadRunning);
         }
     }
 
