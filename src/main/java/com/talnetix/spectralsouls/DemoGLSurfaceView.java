@@ -108,9 +108,9 @@ extends GLSurfaceView {
         } else {
             try {
                 int action = motionEvent.getAction();
-                // The pointer id of index 0 is used as the index. With more than one pointer, the
-                // index packed into the action replaces it.
-                int pointerIndex = ((Integer)pointerIdMethod.invoke((Object)motionEvent, 0)).intValue();
+                // The index of the pointer with the id of index 0 is used. With more than one
+                // pointer, the index packed into the action replaces it.
+                int pointerIndex = ((Integer)findPointerIndexMethod.invoke((Object)motionEvent, pointerIdMethod.invoke((Object)motionEvent, 0))).intValue();
                 if (((Integer)pointerCountMethod.invoke((Object)motionEvent, new Object[0])).intValue() > 1) {
                     pointerIndex = (div & action) >>> mod;
                 }

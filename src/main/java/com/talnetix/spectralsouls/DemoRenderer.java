@@ -279,7 +279,7 @@ implements GLSurfaceView.Renderer {
     }
 
     /**
-     * Waits up to three seconds for the thread to exit by itself before stopping it directly.
+     * Waits up to three seconds for the thread to exit by itself before interrupting it.
      */
     public final void stopConnectionThread() {
         if (connectionThreadRunning) {
@@ -299,7 +299,7 @@ implements GLSurfaceView.Renderer {
                 --retries;
             }
             if (this.connectionThread != null) {
-                this.connectionThread.stop();
+                this.connectionThread.interrupt();
             }
         }
         this.connectionThread = null;
@@ -333,7 +333,7 @@ implements GLSurfaceView.Renderer {
                 --retries;
             }
             if (this.downloadThread != null) {
-                this.downloadThread.stop();
+                this.downloadThread.interrupt();
             }
         }
         this.downloadThread = null;
@@ -451,15 +451,15 @@ implements GLSurfaceView.Renderer {
         // The timestamp is taken before rendering, so render time counts against the next frame's
         // budget.
         this.lastFrameTimeNanos = System.nanoTime();
-        // Result bits: 2 and 1 start and stop the connection (start is checked first here), 4
+        // Result bits: 1 and 2 stop and start the connection (stop first, so both restart it), 4
         // selects the 16 ms rate, 8 sets renderFlag, 16 and 32 control the download, 64 to 1024
         // post UI tasks, and 2048 asks for haptic feedback.
         int result = this.dispatchCommandWithArgs(0, 0, 0, 0);
-        if ((result & 2) != 0) {
-            this.startConnectionThread();
-        }
         if ((result & 1) != 0) {
             this.stopConnectionThread();
+        }
+        if ((result & 2) != 0) {
+            this.startConnectionThread();
         }
         if ((result & 16) != 0) {
             this.stopDownloadThread();

@@ -98,10 +98,10 @@ public class FileContentProvider extends ContentProvider {
 			// starting at fileOffsets[56] + tableOffset.
 			int offset = Integer.parseInt(index.startsWith("/") ? index.substring(1) : index);
 			try {
-				ParcelFileDescriptor pfd = ParcelFileDescriptor.open(dataFile,ParcelFileDescriptor.MODE_READ_ONLY);
 				offset = indexMap[offset];
 				final int cursor = fileOffsets[offset];
 				final int length = fileSizes[offset];
+				ParcelFileDescriptor pfd = ParcelFileDescriptor.open(dataFile,ParcelFileDescriptor.MODE_READ_ONLY);
 				return new AssetFileDescriptor(pfd,cursor+tableOffset,length);
 			} catch (FileNotFoundException e) {e.printStackTrace();}
 			// Use a blank file instead
