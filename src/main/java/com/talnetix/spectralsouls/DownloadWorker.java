@@ -29,9 +29,9 @@ final class DownloadWorker implements Runnable {
         int reconnectCount = 0;
         URL url = null;
         URLConnection connection = null;
-        // connectionRunning stays true until the very last line of run, after cleanup and the
+        // downloadRunning stays true until the very last line of run, after cleanup and the
         // result dispatch.
-        owner.connectionRunning = true;
+        owner.downloadRunning = true;
         owner.receiveBuffer = new byte[GameRenderer.bufferSize];
         owner.addressBuffer = new byte[512];
         long totalSize;
@@ -111,7 +111,7 @@ final class DownloadWorker implements Runnable {
                         if (connection != null) {
                             try {
                                 stream = connection.getInputStream();
-                                owner.connectionStream = stream;
+                                owner.downloadStream = stream;
                                 // A server that ignores the range sends the whole file from its start.
                                 if (connection instanceof HttpURLConnection
                                         && ((HttpURLConnection) connection).getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -159,7 +159,7 @@ final class DownloadWorker implements Runnable {
                 case 1: {
                     // Cancelling still goes through state 2, so the file is closed and a complete
                     // temp file is still moved into place.
-                    if (owner.stopConnectionRequested) {
+                    if (owner.stopDownloadRequested) {
                         state = 2;
                         break;
                     }
@@ -312,7 +312,7 @@ final class DownloadWorker implements Runnable {
                     if (connection != null) {
                         try {
                             stream = connection.getInputStream();
-                            owner.connectionStream = stream;
+                            owner.downloadStream = stream;
                             if (connection instanceof HttpURLConnection
                                     && ((HttpURLConnection) connection).getResponseCode() == HttpURLConnection.HTTP_OK) {
                                 downloaded = 0L;
@@ -378,6 +378,6 @@ final class DownloadWorker implements Runnable {
         // Command 10 carries failed: 0 when the file was installed or expansions already exist, 1
         // otherwise.
         owner.dispatchCommand(10, failed, 0, 0);
-        owner.connectionRunning = false;
+        owner.downloadRunning = false;
     }
 }

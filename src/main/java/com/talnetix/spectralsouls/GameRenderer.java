@@ -25,8 +25,8 @@ final class GameRenderer implements GLSurfaceView.Renderer {
     byte receiveBuffer[];
     byte addressBuffer[];
     private Thread musicThread;
-    private Thread downloadThread;
     private Thread connectionThread;
+    private Thread downloadThread;
     private int slowFrameCount;
     private boolean throttled;
     private int renderFlag;
@@ -35,14 +35,14 @@ final class GameRenderer implements GLSurfaceView.Renderer {
     public static volatile boolean active = true;
     volatile boolean musicPlaying;
     volatile boolean stopMusicRequested;
-    volatile boolean downloadRunning;
-    volatile boolean stopDownloadRequested;
     volatile boolean connectionRunning;
     volatile boolean stopConnectionRequested;
+    volatile boolean downloadRunning;
+    volatile boolean stopDownloadRequested;
     byte musicBuffer[];
     private volatile boolean surfacePending;
     private volatile boolean surfaceReady;
-    InputStream connectionStream;
+    InputStream downloadStream;
     private volatile boolean fixedRate;
     private boolean slowFrame;
     private BinarySemaphore frameSync;
@@ -51,22 +51,22 @@ final class GameRenderer implements GLSurfaceView.Renderer {
     public GameRenderer() {
         lastFrameTime = 0L;
         musicThread = null;
-        downloadThread = null;
         connectionThread = null;
+        downloadThread = null;
         slowFrameCount = 0;
         throttled = false;
         renderFlag = 0;
         displayFlag = 0;
         musicPlaying = false;
         stopMusicRequested = false;
-        downloadRunning = false;
-        stopDownloadRequested = false;
         connectionRunning = false;
         stopConnectionRequested = false;
+        downloadRunning = false;
+        stopDownloadRequested = false;
         // Starting with surfacePending makes the first paused frame run native init.
         surfacePending = true;
         surfaceReady = false;
-        connectionStream = null;
+        downloadStream = null;
         fixedRate = true;
         slowFrame = false;
         frameSync = new BinarySemaphore(this);
@@ -100,15 +100,15 @@ final class GameRenderer implements GLSurfaceView.Renderer {
     /**
      * Starts a thread only when none is running; as a daemon it does not keep the process alive.
      */
-    private void startDownload() {
+    private void startConnection() {
 		try {
 
-			downloadThread = null;
-			if (downloadRunning == false) {
-				stopDownloadRequested = false;
-				downloadThread = new Thread(new DownloadRunnable(this));
-				downloadThread.setDaemon(true);
-				downloadThread.start();
+			connectionThread = null;
+			if (connectionRunning == false) {
+				stopConnectionRequested = false;
+				connectionThread = new Thread(new ConnectionRunnable(this));
+				connectionThread.setDaemon(true);
+				connectionThread.start();
 			}
 
 		} catch (Exception e) {
@@ -117,17 +117,17 @@ final class GameRenderer implements GLSurfaceView.Renderer {
 	}
 
     /**
-     * Like startDownload, but for the connection thread, which runs a DownloadWorker.
+     * Like startConnection, but for the download thread, which runs a DownloadWorker.
      */
-    private void startConnection() {
+    private void startDownload() {
 		try {
 
-			connectionThread = null;
-			if (connectionRunning == false) {
-				stopConnectionRequested = false;
-				connectionThread = new Thread(new DownloadWorker(this));
-				connectionThread.setDaemon(true);
-				connectionThread.start();
+			downloadThread = null;
+			if (downloadRunning == false) {
+				stopDownloadRequested = false;
+				downloadThread = new Thread(new DownloadWorker(this));
+				downloadThread.setDaemon(true);
+				downloadThread.start();
 			}
 
 		} catch (Exception e) {
@@ -274,55 +274,13 @@ final class GameRenderer implements GLSurfaceView.Renderer {
 	}
 
     /**
-     * Waits at most about three seconds for the thread to clear downloadRunning; the reference is
+     * Waits at most about three seconds for the thread to clear connectionRunning; the reference is
      * dropped either way.
-     */
-    public void stopDownload() {
-		try {
-
-			if (downloadRunning != false) {
-				stopDownloadRequested = true;
-				int i = 3;
-				while (i > 0) {
-
-					try {
-						Thread.sleep(1000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
-
-					if (downloadRunning != false) {
-						i--;
-					} else {
-						i = 0;
-					}
-				}
-			}
-
-			downloadThread = null;
-
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-	}
-
-    /**
-     * Closes the stream before requesting the stop, then waits up to about three seconds for
-     * connectionRunning to clear.
      */
     public void stopConnection() {
 		try {
 
 			if (connectionRunning != false) {
-
-				if (connectionStream != null) {
-					try {
-						connectionStream.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
-
 				stopConnectionRequested = true;
 				int i = 3;
 				while (i > 0) {
@@ -348,6 +306,48 @@ final class GameRenderer implements GLSurfaceView.Renderer {
 		}
 	}
 
+    /**
+     * Closes the stream before requesting the stop, then waits up to about three seconds for
+     * downloadRunning to clear.
+     */
+    public void stopDownload() {
+		try {
+
+			if (downloadRunning != false) {
+
+				if (downloadStream != null) {
+					try {
+						downloadStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+
+				stopDownloadRequested = true;
+				int i = 3;
+				while (i > 0) {
+
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+
+					if (downloadRunning != false) {
+						i--;
+					} else {
+						i = 0;
+					}
+				}
+			}
+
+			downloadThread = null;
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
     public void onDrawFrame(GL10 gl) {
         try {
             // While active, nothing below runs: the frame either runs the blocking native loop or
@@ -366,19 +366,19 @@ final class GameRenderer implements GLSurfaceView.Renderer {
                         int command = dispatchCommand(0, 0, 0, 0);
                         
                         if ((command & 1) != 0) {
-                            stopDownload();
-                        }
-                        
-                        if ((command & 2) != 0) {
-                            startDownload();
-                        }
-                        
-                        if ((command & 0x10) != 0) {
                             stopConnection();
                         }
                         
-                        if ((command & 0x20) != 0) {
+                        if ((command & 2) != 0) {
                             startConnection();
+                        }
+                        
+                        if ((command & 0x10) != 0) {
+                            stopDownload();
+                        }
+                        
+                        if ((command & 0x20) != 0) {
+                            startDownload();
                         }
                         
                     }
@@ -500,11 +500,11 @@ final class GameRenderer implements GLSurfaceView.Renderer {
             int render = dispatchCommand(0, deltaInt, 0, 0);
 
             if((render & 1) != 0) {
-                stopDownload();
+                stopConnection();
             }
 
             if((render & 2) != 0) {
-                startDownload();
+                startConnection();
             }
 
             if((render & 4) != 0) {
@@ -520,11 +520,11 @@ final class GameRenderer implements GLSurfaceView.Renderer {
             }
 
             if((render & 0x10) != 0) {
-                stopConnection();
+                stopDownload();
             }
 
             if((render & 0x20) != 0) {
-                startConnection();
+                startDownload();
             }
 
             if((render & 0x40) != 0) {

@@ -68,7 +68,7 @@ public class DownloadTest extends GameTestBase {
 
     private void awaitResult(int result, int times) throws InterruptedException {
         await(10000, () -> Collections.frequency(engine(), "nativeSetNetworkTaskResult " + result) == times
-                && !game.gameView.renderer.connectionRunning);
+                && !game.gameView.renderer.downloadRunning);
     }
 
     @Test
@@ -119,7 +119,7 @@ public class DownloadTest extends GameTestBase {
             await(5000, () -> !ranges.isEmpty());
             Thread.sleep(300);
             frame(0x10);
-            assertFalse(game.gameView.renderer.connectionRunning);
+            assertFalse(game.gameView.renderer.downloadRunning);
             assertTrue(engine().contains("nativeSetNetworkTaskResult 1"));
             assertFalse(new File(game.getDownloadPath()).exists());
         } finally {
@@ -160,7 +160,7 @@ public class DownloadTest extends GameTestBase {
                 BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 assertEquals("hello engine", in.readLine());
             }
-            await(5000, () -> engine().contains("nativeSetNetworkTaskResult 1") && !game.gameView.renderer.downloadRunning);
+            await(5000, () -> engine().contains("nativeSetNetworkTaskResult 1") && !game.gameView.renderer.connectionRunning);
             assertTrue(engine().contains("nativeGetIpAdress -> localhost"));
         }
     }
@@ -169,12 +169,12 @@ public class DownloadTest extends GameTestBase {
     public void gameServerRefusingOrHangingUpEndsConnection() throws Exception {
         launch();
         frame(2);
-        await(5000, () -> engine().contains("nativeSetNetworkTaskResult 0") && !game.gameView.renderer.downloadRunning);
+        await(5000, () -> engine().contains("nativeSetNetworkTaskResult 0") && !game.gameView.renderer.connectionRunning);
         try (ServerSocket server = new ServerSocket(8080, 1, InetAddress.getLoopbackAddress())) {
             server.setSoTimeout(10000);
             frame(2);
             server.accept().close();
-            await(5000, () -> engine().contains("nativeFreeConnection") && !game.gameView.renderer.downloadRunning);
+            await(5000, () -> engine().contains("nativeFreeConnection") && !game.gameView.renderer.connectionRunning);
         }
     }
 

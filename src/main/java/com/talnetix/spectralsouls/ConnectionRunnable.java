@@ -12,17 +12,17 @@ import java.net.UnknownHostException;
  * Connects to the address native code supplies on port 8080 and moves bytes between the socket and
  * native buffers. It ends by reporting the result with command 10.
  */
-final class DownloadRunnable implements Runnable {
+final class ConnectionRunnable implements Runnable {
 
     final GameRenderer renderer;
 
-    DownloadRunnable(GameRenderer gameRenderer) {
+    ConnectionRunnable(GameRenderer gameRenderer) {
         this.renderer = gameRenderer;
     }
 
     public void run() {
         
-        renderer.downloadRunning = true;
+        renderer.connectionRunning = true;
         
         // Native commands 6, 11 and 15 use these buffers. The limits below assume these sizes:
         // 262144 received bytes and 65536 bytes to send.
@@ -111,7 +111,7 @@ final class DownloadRunnable implements Runnable {
                 case 1:
                     
                     // Keep going while not asked to stop and the socket is connected
-                    if(!renderer.stopDownloadRequested && !socket.isClosed() && socket.isConnected()) { 
+                    if(!renderer.stopConnectionRequested && !socket.isClosed() && socket.isConnected()) { 
                     
                         int read = 0;
                         
@@ -193,7 +193,7 @@ final class DownloadRunnable implements Runnable {
                         
                         i1 = renderer.dispatchCommand(8, 0, 0, 0);
                         
-                        // A result of 1 from command 8 ends the download as failed. Command 9 ends
+                        // A result of 1 from command 8 ends the connection as failed. Command 9 ends
                         // it too but leaves success unchanged.
                         if(i1 == 1) {
                             success = false;
@@ -251,14 +251,14 @@ final class DownloadRunnable implements Runnable {
             }
         }
         
-        // downloadRunning is cleared last, after command 10, so stopDownload's wait also covers
+        // connectionRunning is cleared last, after command 10, so stopConnection's wait also covers
         // the final report.
         renderer.sendBuffer = null;
         renderer.receiveBuffer = null;
         renderer.addressBuffer = null;
         
         renderer.dispatchCommand(10, success ? 1 : 0, 0, 0);
-        renderer.downloadRunning = false;
+        renderer.connectionRunning = false;
                
     }
 
