@@ -1,27 +1,27 @@
 package com.talnetix.spectralsouls;
 
 /**
- * Here available being true means held: acquire blocks while set, and release clears it.
+ * A lock that one thread holds at a time: acquire blocks while held is set, and release clears it.
  */
 final class BinarySemaphore {
     final GameRenderer owner;
 
-    private boolean   available;
+    private boolean   held;
 
     BinarySemaphore(GameRenderer owner) {
         this.owner = owner;
-        available = false;
+        held = false;
     }
 
     public final synchronized void acquire() throws InterruptedException {
-        while (available) {
+        while (held) {
             wait();
         }
-        available = true;
+        held = true;
     }
 
     public final synchronized void release() {
-        available = false;
+        held = false;
         // Wakes one waiting acquire, which then sets the flag again.
         notify();
     }

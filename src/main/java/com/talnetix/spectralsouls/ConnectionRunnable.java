@@ -33,7 +33,7 @@ final class ConnectionRunnable implements Runnable {
         boolean done = false;
         boolean success = true;
         
-        int p1 = 0;
+        int held = 0;
 
         // Network related
         int step = 0;
@@ -42,8 +42,6 @@ final class ConnectionRunnable implements Runnable {
         Socket socket = null;
         
         while(!done) {
-            
-            System.currentTimeMillis();
             
             // A 1 ms pause per step keeps the loop from spinning at full speed.
             try { Thread.sleep(1); } catch(Exception ex) {}
@@ -54,29 +52,29 @@ final class ConnectionRunnable implements Runnable {
                     
                     renderer.dispatchCommand(11, 0, 0, 0);
                     
-                    int iLength;
+                    int length;
                     
                     // The host name is the bytes of addressBuffer before its first zero.
-                    for(iLength = 0; renderer.addressBuffer[iLength] != 0; iLength++);
+                    for(length = 0; renderer.addressBuffer[length] != 0; length++);
                     
-                    byte bLength[] = new byte[iLength];
+                    byte host[] = new byte[length];
                     
-                    for(int i2 = 0; i2 < iLength; i2++) {
-                        bLength[i2] = renderer.addressBuffer[i2];
+                    for(int i = 0; i < length; i++) {
+                        host[i] = renderer.addressBuffer[i];
                     }
                     
-                    String address = new String(bLength);
+                    String address = new String(host);
                     
-                    InetSocketAddress socketAdress;
+                    InetSocketAddress socketAddress;
                     
                     try {
                         
-                        socketAdress = new InetSocketAddress(address, 8080);
+                        socketAddress = new InetSocketAddress(address, 8080);
                         
                         socket = new Socket();
                         
                         // Ten second connect timeout.
-                        socket.connect(socketAdress, 10000);
+                        socket.connect(socketAddress, 10000);
                         // Reads wait at most 1 ms, so the read that tells a quiet server from a
                         // closed one does not hold up the loop.
                         socket.setSoTimeout(1);
@@ -103,7 +101,7 @@ final class ConnectionRunnable implements Runnable {
                     renderer.dispatchCommand(4, 0, 0, 0);
                     
                     // Go to next step
-                    p1 = 0;
+                    held = 0;
                     step = 1;
                     
                     break;
@@ -126,7 +124,7 @@ final class ConnectionRunnable implements Runnable {
                             break;
                         }
                         
-                        if(read == 0 && p1 == 0) {
+                        if(read == 0 && held == 0) {
                             if(socket.isClosed() == true || !socket.isConnected()) {
                                 step = 2;
                                 break;
@@ -136,19 +134,19 @@ final class ConnectionRunnable implements Runnable {
                             read = 1;
                         }
                         
-                        // Reads only what fits after the p1 bytes already held. With 262000 held,
+                        // Reads only what fits after the bytes already held. With 262000 held,
                         // at most 144 more are read.
-                        if(p1 < 262144 && read > 0) {
+                        if(held < 262144 && read > 0) {
                             
-                            if(read > 262144 - p1) {
-                                read = (262144 - p1);
+                            if(read > 262144 - held) {
+                                read = (262144 - held);
                             }
                             
                             try {
                                 
                                 read = input.read(
                                         renderer.receiveBuffer, 
-                                        p1, 
+                                        held, 
                                         read
                                         );
                                 
@@ -158,7 +156,7 @@ final class ConnectionRunnable implements Runnable {
                                     break;
                                 }
                                 
-                                p1 += read;
+                                held += read;
 
                             } catch(SocketTimeoutException ex) {
                                 // Nothing arrived in this pass.
@@ -171,18 +169,18 @@ final class ConnectionRunnable implements Runnable {
 
                         }
                         
-                        // Native returns how many of the p1 buffered bytes it consumed; p1 keeps
+                        // Native returns how many of the buffered bytes it consumed; held keeps
                         // the count still held.
-                        int i1 = renderer.dispatchCommand(6, p1, 65536, 0);
+                        int result = renderer.dispatchCommand(6, held, 65536, 0);
 
-                        p1 -= i1;
+                        held -= result;
                         
                         // Command 7 returns how many bytes of sendBuffer to send.
-                        i1 = renderer.dispatchCommand(7, 0, 0, 0);
+                        result = renderer.dispatchCommand(7, 0, 0, 0);
                         
-                        if(i1 > 0) {
+                        if(result > 0) {
                             try {
-                                output.write(renderer.sendBuffer, 0, i1);
+                                output.write(renderer.sendBuffer, 0, result);
                             } catch(IOException ioex) {
                                 ioex.printStackTrace();
                                 
@@ -191,19 +189,19 @@ final class ConnectionRunnable implements Runnable {
                             }
                         }
                         
-                        i1 = renderer.dispatchCommand(8, 0, 0, 0);
+                        result = renderer.dispatchCommand(8, 0, 0, 0);
                         
                         // A result of 1 from command 8 ends the connection as failed. Command 9 ends
                         // it too but leaves success unchanged.
-                        if(i1 == 1) {
+                        if(result == 1) {
                             success = false;
                             step = 2;
                             break;
                         }
                         
-                        i1 = renderer.dispatchCommand(9, 0, 0, 0);
+                        result = renderer.dispatchCommand(9, 0, 0, 0);
                         
-                        if(i1 == 1) {
+                        if(result == 1) {
                             step = 2;
                             break;
                         }   

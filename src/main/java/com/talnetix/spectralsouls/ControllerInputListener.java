@@ -12,7 +12,7 @@ import com.bda.controller.StateEvent;
 final class ControllerInputListener implements ControllerListener {
 
 	final SpectralSouls activity;
-    boolean stateHeld = false;
+    boolean connected = false;
 
     ControllerInputListener(SpectralSouls activity) {
         this.activity = activity;
@@ -22,17 +22,17 @@ final class ControllerInputListener implements ControllerListener {
 	public final void onKeyEvent(KeyEvent event) {
 		try {
 			
-			int iKeyCode = event.getKeyCode();
+			int keyCode = event.getKeyCode();
 			
 			if(event.getAction() == KeyEvent.ACTION_DOWN) {
 				// Every key press also stops the current video and reports the movie as completed,
 				// so any key skips it.
-				activity.gameView.renderer.dispatchCommand(17, iKeyCode, 1, 0);
+				activity.gameView.renderer.dispatchCommand(17, keyCode, 1, 0);
 				activity.runOnUiThread(new MovieCompletedRunnable(this));
 			}
 			
 			if(event.getAction() == KeyEvent.ACTION_UP) {
-				activity.gameView.renderer.dispatchCommand(17, iKeyCode, 0, 0);
+				activity.gameView.renderer.dispatchCommand(17, keyCode, 0, 0);
 			}
 		    
 		} catch (Exception e) {
@@ -54,18 +54,18 @@ final class ControllerInputListener implements ControllerListener {
 				switch (event.getAction()) {
 			        case 0:
 			        	// Controller disconnected
-		                if (stateHeld) {
+		                if (connected) {
 		                	// A disconnect is reported only after a connect was seen, so native
 		                	// code never gets an unmatched disconnect.
 		                	activity.gameView.renderer.dispatchCommand(20, 0, 0, 0);
 		                }
 		                
-		                stateHeld = false;
+		                connected = false;
 			            break;
 			            
 			        case 1:
 			        	// Controller connected
-			        	stateHeld = true;
+			        	connected = true;
 			        	activity.gameView.renderer.dispatchCommand(19, 1, 0, 0);
 			            
 			        	break;

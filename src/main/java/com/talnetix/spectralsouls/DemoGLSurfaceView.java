@@ -27,9 +27,9 @@ extends GLSurfaceView {
      * Masks for packed multi-touch actions: (action & 65280) >>> 8 gives the pointer index and
      * action & 255 the action code. For example, 0x0105 gives index 1 and code 5.
      */
-    private static int div = 65280;
-    private static int mod = 8;
-    private static int and = 255;
+    private static int pointerIndexMask = 65280;
+    private static int pointerIndexShift = 8;
+    private static int actionMask = 255;
     /**
      * Set only when every reflected lookup succeeds. One missing method sends all events down the
      * single-touch path.
@@ -110,11 +110,11 @@ extends GLSurfaceView {
                 int action = motionEvent.getAction();
                 // The index of the pointer with the id of index 0 is used. With more than one
                 // pointer, the index packed into the action replaces it.
-                int pointerIndex = ((Integer)findPointerIndexMethod.invoke((Object)motionEvent, pointerIdMethod.invoke((Object)motionEvent, 0))).intValue();
-                if (((Integer)pointerCountMethod.invoke((Object)motionEvent, new Object[0])).intValue() > 1) {
-                    pointerIndex = (div & action) >>> mod;
+                int pointerIndex = ((Integer)findPointerIndexMethod.invoke(motionEvent, pointerIdMethod.invoke(motionEvent, 0))).intValue();
+                if (((Integer)pointerCountMethod.invoke(motionEvent, new Object[0])).intValue() > 1) {
+                    pointerIndex = (pointerIndexMask & action) >>> pointerIndexShift;
                 }
-                action = and & action;
+                action = actionMask & action;
                 // Secondary pointer down/up are mapped onto plain down/up
                 if (action < 7 && action > 4) {
                     // 5 becomes 0 (down) and 6 becomes 1 (up).
@@ -122,20 +122,20 @@ extends GLSurfaceView {
                 }
                 switch (action) {
                     case 0: {
-                        float x = ((Float)getXMethod.invoke((Object)motionEvent, pointerIndex)).floatValue();
-                        float y = ((Float)getYMethod.invoke((Object)motionEvent, pointerIndex)).floatValue();
+                        float x = ((Float)getXMethod.invoke(motionEvent, pointerIndex)).floatValue();
+                        float y = ((Float)getYMethod.invoke(motionEvent, pointerIndex)).floatValue();
                         this.renderer.dispatchCommandWithArgs(2, (int)x, (int)y, 0);
                         break;
                     }
                     case 2: {
-                        float x = ((Float)getXMethod.invoke((Object)motionEvent, pointerIndex)).floatValue();
-                        float y = ((Float)getYMethod.invoke((Object)motionEvent, pointerIndex)).floatValue();
+                        float x = ((Float)getXMethod.invoke(motionEvent, pointerIndex)).floatValue();
+                        float y = ((Float)getYMethod.invoke(motionEvent, pointerIndex)).floatValue();
                         this.renderer.dispatchCommandWithArgs(2, (int)x, (int)y, 2);
                         break;
                     }
                     case 1: {
-                        float x = ((Float)getXMethod.invoke((Object)motionEvent, pointerIndex)).floatValue();
-                        float y = ((Float)getYMethod.invoke((Object)motionEvent, pointerIndex)).floatValue();
+                        float x = ((Float)getXMethod.invoke(motionEvent, pointerIndex)).floatValue();
+                        float y = ((Float)getYMethod.invoke(motionEvent, pointerIndex)).floatValue();
                         this.renderer.dispatchCommandWithArgs(2, (int)x, (int)y, 1);
                     }
                 }

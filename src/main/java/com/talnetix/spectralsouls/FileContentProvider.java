@@ -62,11 +62,11 @@ public class FileContentProvider extends ContentProvider {
 	        	try {
 		        	final String packageName = SpectralSouls.packageName;
 		            // Get the expansion file
-	        		final File root_path = Environment.getExternalStorageDirectory();
+	        		final File rootPath = Environment.getExternalStorageDirectory();
 		        	// The file is expected at <external storage>/Android/obb/<package>/<obb file
 		        	// name>.
-		        	final File data_path = new File(new StringBuilder(root_path.getPath()).append("/Android/obb/").toString(),packageName);
-		        	dataFile = new File(data_path.getPath(),SpectralSouls.obbFileName);
+		        	final File dataPath = new File(rootPath.getPath() + "/Android/obb/",packageName);
+		        	dataFile = new File(dataPath.getPath(),SpectralSouls.obbFileName);
 		        	expansionReady = dataFile.exists();
 	        	} catch (Exception e) {e.printStackTrace();}
 	        }
@@ -96,13 +96,13 @@ public class FileContentProvider extends ContentProvider {
 			final String index = url.getEncodedPath();
 			// Example: path "/12" gives 12, indexMap[12] = 56, so the range is fileSizes[56] bytes
 			// starting at fileOffsets[56] + tableOffset.
-			int offset = Integer.parseInt(index.startsWith("/") ? index.substring(1) : index);
+			int slot = Integer.parseInt(index.startsWith("/") ? index.substring(1) : index);
 			try {
-				offset = indexMap[offset];
-				final int cursor = fileOffsets[offset];
-				final int length = fileSizes[offset];
+				slot = indexMap[slot];
+				final int start = fileOffsets[slot];
+				final int length = fileSizes[slot];
 				ParcelFileDescriptor pfd = ParcelFileDescriptor.open(dataFile,ParcelFileDescriptor.MODE_READ_ONLY);
-				return new AssetFileDescriptor(pfd,cursor+tableOffset,length);
+				return new AssetFileDescriptor(pfd,start+tableOffset,length);
 			} catch (FileNotFoundException e) {e.printStackTrace();}
 			// Use a blank file instead
 			return openBlankAssetFd(SpectralSouls.instance);
@@ -121,31 +121,31 @@ public class FileContentProvider extends ContentProvider {
 	}
 
 	@Override
-	public int update(Uri uris, ContentValues contentvalues, String s, String[] as) {
+	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		return 0;
 	}
 	
 	@Override
-	public String getType(Uri uris) {
+	public String getType(Uri uri) {
 		return "vnd.android.cursor.item/asset";
 	}
 	
 	@Override
-	public int delete(Uri uris, String s, String[] as) {
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		return 0;
 	}
 	
 	@Override
-	public Uri insert(Uri uris, ContentValues contentvalues) {
+	public Uri insert(Uri uri, ContentValues values) {
 		return null;
 	}
 	
 	@Override
-	public Cursor query(Uri uris, String[] as, String s, String[] as1, String s1) {
+	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		try {
 			if (isExpansionAvailable() == false) {return null;}
 			// Returns an empty cursor with the requested columns.
-			return new MatrixCursor(as,2048);
+			return new MatrixCursor(projection,2048);
 		} catch (Exception e) {e.printStackTrace();}
 		return null;
 	}

@@ -270,7 +270,7 @@ final class GameRenderer implements GLSurfaceView.Renderer {
 			frameSync.release();
 		}
 
-		return (ret);
+		return ret;
 	}
 
     /**
@@ -412,7 +412,6 @@ final class GameRenderer implements GLSurfaceView.Renderer {
                         // it.
                         if(musicThread == null) {
                             stopMusicRequested = false;
-                            musicThread = null;
                             musicThread = new Thread(new MusicPlaybackRunnable(this));
                             musicThread.start();
                         }
@@ -464,8 +463,8 @@ final class GameRenderer implements GLSurfaceView.Renderer {
                     // 41 ms resets the count.
                     sleepDuration = 33L - delta;
                     if(sleepDuration < -8L) {
-                        long l1 = sleepDuration < -8L ? -8L : sleepDuration;
-                        slowFrameCount += -l1;
+                        long capped = sleepDuration < -8L ? -8L : sleepDuration;
+                        slowFrameCount += -capped;
                         if(slowFrameCount >= 100) {
                             throttled = true;
                         }
@@ -533,12 +532,12 @@ final class GameRenderer implements GLSurfaceView.Renderer {
             }
 
             if((render & 0x80) != 0) {
-                activity.runOnUiThread(new ActivityCallTask(this));
+                activity.runOnUiThread(new LicenseRetryTask(this));
             }
 
             if((render & 0x200) != 0) {
                 try {
-                    activity.runOnUiThread(new UiCallRunnableD(this));
+                    activity.runOnUiThread(new PlayVideoTask(this));
                 } catch(Exception e) {
                     e.printStackTrace();
                 }
@@ -546,7 +545,7 @@ final class GameRenderer implements GLSurfaceView.Renderer {
 
             if((render & 0x400) != 0) {
                 try {
-                    activity.runOnUiThread(new UiCallRunnableE(this));
+                    activity.runOnUiThread(new PauseVideoTask(this));
                 } catch(Exception e) {
                     e.printStackTrace();
                 }

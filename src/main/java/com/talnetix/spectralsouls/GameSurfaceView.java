@@ -58,7 +58,7 @@ final class GameSurfaceView extends GLSurfaceView {
     	renderer.dispatchCommand(16,rect.right,rect.bottom,0);
     }
 
-    public final void sendPauseEvent() {
+    public final void sendAcceptEula() {
     	renderer.dispatchCommand(12,0,0,0);
     }
 

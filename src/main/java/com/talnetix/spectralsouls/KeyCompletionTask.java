@@ -12,7 +12,7 @@ final class KeyCompletionTask implements Runnable {
 
     @Override
     public final void run() {
-        (movieView.activity).pauseVideo();
+        movieView.activity.pauseVideo();
         // Pausing comes before native code is told the movie has completed.
         NativeCalls.nativeMovieHasCompleted();
     }

@@ -16,7 +16,7 @@ final class MovieErrorListener implements MediaPlayer.OnErrorListener {
 	 * firing and repeating the notice.
 	 */
 	@Override
-	public boolean onError(MediaPlayer mediaplayer, int i, int j) {
+	public boolean onError(MediaPlayer mediaplayer, int what, int extra) {
 		owner.pauseVideo();
 		NativeCalls.nativeMovieHasCompleted();
 		return true;

@@ -22,7 +22,7 @@ public final class MovieView extends VideoView {
     }
     @Override
     public final boolean onKeyUp(int keyCode, KeyEvent event) {
-        boolean keyBack = true;
+        boolean handled = true;
         // The search key (84) is consumed without action.
         if(keyCode != 84)
         {
@@ -30,16 +30,16 @@ public final class MovieView extends VideoView {
             // works.
             if (keyCode == 25) {
                 super.onKeyUp(keyCode,event);
-                keyBack=false;
+                handled=false;
             }
             else if  (keyCode == 24) {
                 super.onKeyUp(keyCode,event);
-                keyBack=false;
+                handled=false;
             } else {
-                (activity).runOnUiThread(new KeyCompletionTask(this) );
+                activity.runOnUiThread(new KeyCompletionTask(this));
             }
         }
-        return keyBack;
+        return handled;
     }
     @Override
     protected final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -51,7 +51,7 @@ public final class MovieView extends VideoView {
         switch (event.getAction()) {
             // Only ACTION_DOWN ends the movie; every touch event is consumed either way.
             case MotionEvent.ACTION_DOWN:
-                (activity).runOnUiThread(new TouchCompletionTask(this) );
+                activity.runOnUiThread(new TouchCompletionTask(this));
                 return true;
             default:
                 return true;

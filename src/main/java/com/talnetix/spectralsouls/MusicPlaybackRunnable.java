@@ -27,9 +27,7 @@ final class MusicPlaybackRunnable implements Runnable {
         AudioTrack track = new AudioTrack(3, sampleRate, 3, 2, bufferSize, 1);
         
         // The buffer holds at most 8192 bytes, even when the minimum track buffer is larger.
-        int i = bufferSize <= 8192 ? bufferSize : 8192;   
-        
-        renderer.musicBuffer = new byte[i];
+        renderer.musicBuffer = new byte[bufferSize <= 8192 ? bufferSize : 8192];
         
         track.setStereoVolume(
                 AudioTrack.getMaxVolume(), 
@@ -49,19 +47,19 @@ final class MusicPlaybackRunnable implements Runnable {
                 int bytesToCopy = samples * 2;
                 byte[] sampleData = renderer.musicBuffer;
                 int offset = 0;
-                int val3 = bytesToCopy;
+                int remaining = bytesToCopy;
 
                 // Stops writing once the track reports a failed write
-                while(samples > 0 && val3 > 0) {
+                while(samples > 0 && remaining > 0) {
                     // write may accept fewer bytes than offered, so the loop continues from the
                     // new offset. A result of 0 or less ends it.
-                    samples = track.write(sampleData, offset, val3);
+                    samples = track.write(sampleData, offset, remaining);
                     
                     if(samples > 0) {
-                        val3 -= samples;
+                        remaining -= samples;
                         offset += samples;
                     } else {
-                        System.out.println("i = " + samples + " n1 = " + offset + " n2 = " + val3);
+                        System.out.println("i = " + samples + " n1 = " + offset + " n2 = " + remaining);
                     }
                 }
             }

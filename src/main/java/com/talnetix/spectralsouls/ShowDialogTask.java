@@ -15,7 +15,7 @@ final class ShowDialogTask implements Runnable {
     @Override
     public final void run() {
         // The dialog number comes from native code at run time, not construction.
-        int walk8BitValue = NativeCalls.GetNumeroDialog();
-        this.owner.activity.showDialog(walk8BitValue);
+        int dialogId = NativeCalls.GetNumeroDialog();
+        this.owner.activity.showDialog(dialogId);
     }
 }

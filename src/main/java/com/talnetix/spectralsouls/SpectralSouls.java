@@ -90,13 +90,13 @@ public class SpectralSouls extends Activity implements EulaAcceptCallback {
 
     @Override
     public void onEulaAccepted() {
-        gameView.sendPauseEvent();
+        gameView.sendAcceptEula();
         new Thread(new DelayedStartTask(this)).start();
     }
 
     void onExpansionReady() {
         new Thread(new WaitForLoadTask(this)).start();
-        runOnUiThread(new MainStepTask(this));
+        runOnUiThread(new LicenseCheckTask(this));
     }
 
     void removeSplash() {

@@ -14,7 +14,7 @@ final class TouchCompletionTask implements Runnable {
 
     @Override
     public final void run() {
-        (movieView.activity).pauseVideo();
+        movieView.activity.pauseVideo();
         // Pausing comes before native code is told the movie has completed.
         NativeCalls.nativeMovieHasCompleted();
     }

@@ -1,8 +1,8 @@
 package com.talnetix.spectralsouls;
 
-final class MainStepTask implements Runnable {
+final class LicenseCheckTask implements Runnable {
 	final SpectralSouls owner;
-	MainStepTask(SpectralSouls activity){owner = activity;}
+	LicenseCheckTask(SpectralSouls activity){owner = activity;}
 	
 /**
  * Wraps the license check so it can be posted to a handler or thread.

@@ -3,11 +3,11 @@ package com.talnetix.spectralsouls;
 /**
  * Posted from the GL thread to pause the video on the UI thread.
  */
-final class UiCallRunnableE implements Runnable {
+final class PauseVideoTask implements Runnable {
 
     final GameRenderer renderer;
 
-	UiCallRunnableE(GameRenderer renderer) {
+	PauseVideoTask(GameRenderer renderer) {
 		this.renderer = renderer;
 	}
 

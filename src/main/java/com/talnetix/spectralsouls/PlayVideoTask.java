@@ -3,11 +3,11 @@ package com.talnetix.spectralsouls;
 /**
  * Posted from the GL thread so video playback starts on the UI thread.
  */
-final class UiCallRunnableD implements Runnable {
+final class PlayVideoTask implements Runnable {
 
     final GameRenderer renderer;
 
-	UiCallRunnableD(GameRenderer renderer) {
+	PlayVideoTask(GameRenderer renderer) {
 		this.renderer = renderer;
 	}
 

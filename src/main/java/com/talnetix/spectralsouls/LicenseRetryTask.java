@@ -3,10 +3,10 @@ package com.talnetix.spectralsouls;
 /**
  * Runnable that asks the activity to retry its license check.
  */
-final class ActivityCallTask implements Runnable {
+final class LicenseRetryTask implements Runnable {
     final GameRenderer owner;
 
-    ActivityCallTask(GameRenderer owner) {
+    LicenseRetryTask(GameRenderer owner) {
         this.owner = owner;
     }
 
