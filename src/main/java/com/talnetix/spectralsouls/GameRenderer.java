@@ -1,6 +1,7 @@
 package com.talnetix.spectralsouls;
 
 import android.opengl.GLSurfaceView;
+import android.view.HapticFeedbackConstants;
 
 import com.talnetix.NativeCalls;
 
@@ -552,7 +553,7 @@ final class GameRenderer implements GLSurfaceView.Renderer {
             }
 
             if((render & 0x800) != 0) {
-                activity.gameView.performHapticFeedback(0);
+                activity.gameView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
             }
 
             if((render & 0x1000) != 0) {

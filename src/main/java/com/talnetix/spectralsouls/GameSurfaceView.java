@@ -71,13 +71,13 @@ final class GameSurfaceView extends GLSurfaceView {
 			switch (motionevent.getAction()) {
 				default:
 				break;
-				case 0:
+				case MotionEvent.ACTION_DOWN:
 					renderer.dispatchCommand(2,(int)motionevent.getX(),(int)motionevent.getY(),0);
 				break;
-				case 1:
+				case MotionEvent.ACTION_UP:
 					renderer.dispatchCommand(2,(int)motionevent.getX(),(int)motionevent.getY(),1);
 				break;
-				case 2:
+				case MotionEvent.ACTION_MOVE:
 					renderer.dispatchCommand(2,(int)motionevent.getX(),(int)motionevent.getY(),2);
 				break;
 			}
@@ -86,23 +86,23 @@ final class GameSurfaceView extends GLSurfaceView {
 				final int action = motionevent.getAction();
 				// The pointer index sits in bits 8 to 15. For example, 0x0105 gives pointer 1 and
 				// id 5 (pointer down), which becomes 0. Id 6 (pointer up) becomes 1.
-				int pointer = (action & 0xff00) >> 8;
-				int actionId = action & 0xff;
+				int pointer = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+				int actionId = action & MotionEvent.ACTION_MASK;
 				if (actionId < 7 && actionId > 4) {actionId -= 5;}
 				switch (actionId) {
-				case 0: {
+				case MotionEvent.ACTION_DOWN: {
 					final float newX = (Float)getXMethod.invoke(motionevent,pointer);
 					final float newY = (Float)getYMethod.invoke(motionevent,pointer);
 					renderer.dispatchCommand(2,(int)newX,(int)newY,0);
 				break;
 				}
-				case 1: {
+				case MotionEvent.ACTION_UP: {
 					final float newX = (Float)getXMethod.invoke(motionevent,pointer);
 					final float newY = (Float)getYMethod.invoke(motionevent,pointer);
 					renderer.dispatchCommand(2,(int)newX,(int)newY,1);
 					break;
 				}
-				case 2: {
+				case MotionEvent.ACTION_MOVE: {
 					final float newX = (Float)getXMethod.invoke(motionevent,pointer);
 					final float newY = (Float)getYMethod.invoke(motionevent,pointer);
 					renderer.dispatchCommand(2,(int)newX,(int)newY,2);

@@ -23,16 +23,16 @@ public final class MovieView extends VideoView {
     @Override
     public final boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean handled = true;
-        // The search key (84) is consumed without action.
-        if(keyCode != 84)
+        // The search key is consumed without action.
+        if(keyCode != KeyEvent.KEYCODE_SEARCH)
         {
-            // Volume keys (25 and 24) go to the default handler and return false so volume still
+            // Volume keys go to the default handler and return false so volume still
             // works.
-            if (keyCode == 25) {
+            if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
                 super.onKeyUp(keyCode,event);
                 handled=false;
             }
-            else if  (keyCode == 24) {
+            else if  (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                 super.onKeyUp(keyCode,event);
                 handled=false;
             } else {

@@ -1,5 +1,7 @@
 package com.talnetix.spectralsouls;
 
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
 
 import com.talnetix.NativeCalls;
@@ -22,9 +24,11 @@ final class MusicPlaybackRunnable implements Runnable {
         
         int sampleRate = 22050;
         
-        int bufferSize = AudioTrack.getMinBufferSize(sampleRate, 3, 2);
+        int bufferSize = AudioTrack.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_CONFIGURATION_STEREO,
+                AudioFormat.ENCODING_PCM_16BIT);
         
-        AudioTrack track = new AudioTrack(3, sampleRate, 3, 2, bufferSize, 1);
+        AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, AudioFormat.CHANNEL_CONFIGURATION_STEREO,
+                AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
         
         // The buffer holds at most 8192 bytes, even when the minimum track buffer is larger.
         renderer.musicBuffer = new byte[bufferSize <= 8192 ? bufferSize : 8192];

@@ -5,8 +5,8 @@ final class ShowErrorDialogTask implements Runnable {
 	ShowErrorDialogTask(SpectralSouls activity){owner = activity;}
 	
 /**
- * showDialog routes id 61 to the activity's onCreateDialog, so the ids must stay in step.
+ * Shows the activity's error dialog.
  */
 @Override
-public void run() {owner.showDialog(61);}
+public void run() {owner.showDialog(SpectralSouls.DIALOG_ERROR);}
 }
